@@ -11,6 +11,7 @@ import com.talsator.shop.base.BaseActivity
 import com.talsator.shop.model.UserBean
 import com.talsator.shop.net.UserApiService
 import com.talsator.shop.utils.ToastUtil
+import com.talsator.shop.wxapi.WXEntryActivity
 import com.yanzhenjie.permission.AndPermission
 import kotlinx.android.synthetic.main.activity_login.*
 import okhttp3.OkHttpClient
@@ -97,6 +98,10 @@ class LoginActivity : BaseActivity() {
 
     override fun onResume() {
         super.onResume()
+        WXEntryActivity.code?.let {
+            WXEntryActivity.code = null
+            login(it)
+        }
     }
 
     /**
