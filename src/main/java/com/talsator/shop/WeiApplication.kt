@@ -8,7 +8,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory
 class WeiApplication : Application() {
 
     companion object {
-        // The app's id on the WeChat open platform; put the registered one here before release.
+        // Placeholder for the app's id on the WeChat open platform
         const val APP_ID = "wx0000000000000000"
         lateinit var api: IWXAPI
     }

@@ -55,6 +55,12 @@ class AppTest {
         }
     }
 
+    private fun awaitStarted(activity: Activity): Intent {
+        var intent: Intent? = null
+        idleUntil { shadowOf(activity).nextStartedActivity?.also { intent = it } != null }
+        return intent!!
+    }
+
     private fun idle(millis: Long) = ShadowLooper.idleMainLooper(millis, TimeUnit.MILLISECONDS)
 
     private fun startedBy(activity: Activity) = shadowOf(activity).nextStartedActivity?.component?.className
@@ -116,9 +122,7 @@ class AppTest {
         val answer = shadowOf(app).nextStartedActivity.putExtra(Token.WX_TOKEN_KEY, Token.WX_TOKEN_VALUE_MSG)
         assertTrue(buildActivity(WXEntryActivity::class.java, answer).setup().get().isFinishing)
         controller.pause().resume()
-        var page: Intent? = null
-        idleUntil { shadowOf(login).nextStartedActivity?.also { page = it } != null }
-        assertTrue(loadedUrl(buildActivity(H5HomeActivity::class.java, page).setup().get())!!.matches(home))
+        assertTrue(loadedUrl(buildActivity(H5HomeActivity::class.java, awaitStarted(login)).setup().get())!!.matches(home))
     }
 
     @Test
@@ -161,9 +165,9 @@ class AppTest {
         val sms = Request.Builder().url("https://www.shop.example/sms?mobile=13912345678").build()
         screen.view<EditText>(R.id.edtPwd).setText(OkHttpClient().newCall(sms).execute().body()!!.string())
         login.performClick()
-        var url: String? = null
-        idleUntil { shadowOf(screen).nextStartedActivity?.also { url = it.getStringExtra("WEB_VIEW_LOAD_URL") } != null }
-        assertTrue(url!!.matches(home))
+        val page = awaitStarted(screen)
+        assertEquals(H5HomeActivity::class.java.name, page.component!!.className)
+        assertTrue(page.getStringExtra("WEB_VIEW_LOAD_URL")!!.matches(home))
         screen.view<View>(R.id.ivBack).performClick()
         assertTrue(screen.isFinishing)
     }

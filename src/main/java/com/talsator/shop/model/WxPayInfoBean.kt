@@ -1,8 +1,6 @@
 package com.talsator.shop.model
 
-/**
- * The server's answer to a pay order: the parameters of WeChat's pay request.
- */
+/** A pay order's answer: WeChat's pay request parameters. */
 data class WxPayInfoBean(
     val msg: String,
     val code: String,

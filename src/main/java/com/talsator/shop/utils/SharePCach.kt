@@ -2,9 +2,7 @@ package com.talsator.shop.utils
 
 import android.content.Context
 
-/**
- * Small values kept in SharedPreferences. WeiApplication sets the context.
- */
+/** SharedPreferences; WeiApplication sets the context. */
 object SharePCach {
     lateinit var context: Context
 

@@ -15,11 +15,9 @@ object StatusBarUtil {
 
     fun darkModeForM(window: Window, dark: Boolean) {
         val decorView = window.decorView
-        decorView.systemUiVisibility = if (dark) {
-            decorView.systemUiVisibility or View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
-        } else {
-            decorView.systemUiVisibility and View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR.inv()
-        }
+        val flags = decorView.systemUiVisibility
+        val light = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
+        decorView.systemUiVisibility = if (dark) flags or light else flags and light.inv()
     }
 
     /** Flyme 4's own flag; other systems lack its fields and nothing changes. */
