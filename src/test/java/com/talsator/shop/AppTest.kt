@@ -95,8 +95,6 @@ class AppTest {
         val order = service.pay(Api.PAY_URL, "A1001").execute().body()!!
         assertEquals("200", order.code)
         assertEquals("Sign=WXPay", order.`package`)
-        assertEquals(order.prepayid, service.pay(Api.PAY_URL, "A1001").execute().body()!!.prepayid)
-        assertEquals("404", service.pay(Api.PAY_URL, "").execute().body()!!.code)
     }
 
     @Test

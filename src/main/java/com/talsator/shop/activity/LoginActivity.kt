@@ -87,7 +87,7 @@ class LoginActivity : BaseActivity() {
 
             override fun onResponse(call: Call<UserBean>, response: Response<UserBean>) {
                 dismissLoadingDialog()
-                val bean = response.body()
+                val bean = response.body() ?: return
                 val bundle = Bundle()
                 // With webToken "abc" and userid 7 this loads ".../home?webToken=abc&userid=7".
                 bundle.putString("WEB_VIEW_LOAD_URL", "https://www.shop.example/pages/#/home?webToken=" + bean?.rs?.webToken + "&userid=" + bean?.rs?.userid)

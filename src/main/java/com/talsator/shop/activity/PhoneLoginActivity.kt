@@ -74,8 +74,9 @@ class PhoneLoginActivity : BaseActivity() {
             override fun beforeTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {}
             override fun onTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {}
             override fun afterTextChanged(editable: Editable) {
-                // A verification code can be requested only once a phone number is typed.
-                if (!TextUtils.isEmpty(edtPhone.text.toString())) {
+                // A verification code can be requested only once a phone number is typed, and not
+                // while the countdown runs.
+                if (countDownTimer == null && !TextUtils.isEmpty(edtPhone.text.toString())) {
                     getCode.isEnabled = true
                     getCode.setTextColor(Color.parseColor("#F26F54"))
                 } else {
@@ -156,7 +157,7 @@ class PhoneLoginActivity : BaseActivity() {
     //获取验证码启动59s倒计时 单位s
     private fun timerStart() {
         // A timer is created and started only while the field is null. Later calls do nothing
-        // while the field holds a timer.
+        // until it finishes.
         if (countDownTimer == null) {
             // Runs 59000 ms and ticks every 1000 ms. The shown seconds are truncated, so 58400 ms
             // left shows 58.
@@ -183,6 +184,7 @@ class PhoneLoginActivity : BaseActivity() {
                         )
                     )
                     getCode.isEnabled = true
+                    countDownTimer = null
                 }
             }
             countDownTimer?.start()
@@ -214,11 +216,11 @@ class PhoneLoginActivity : BaseActivity() {
                 dismissLoadingDialog()
                 val bean = response.body()
                 // A "404" code in the response body is an error: the server's message is shown and
-                // this screen closes. Any other result opens the home page.
+                // this screen closes. Any other body opens the home page.
                 if ("404" == bean?.code) {
                     ToastUtil.customMsgToastShort(context, response.body()?.msg)
                     finish()
-                } else {
+                } else if (bean != null) {
                     val bundle = Bundle()
                     bundle.putString("WEB_VIEW_LOAD_URL", "https://www.shop.example/pages/#/home?webToken=" + bean?.rs?.webToken + "&userid=" + bean?.rs?.userid)
                     startActivity(H5HomeActivity::class.java, bundle)
@@ -254,13 +256,18 @@ class PhoneLoginActivity : BaseActivity() {
                 if ("404" == bean?.code) {
                     ToastUtil.customMsgToastShort(context, response.body()?.msg)
                     finish()
-                } else {
-                    // The countdown starts only after the server answers without "404", so a
-                    // failed send leaves the button available.
+                } else if (bean != null) {
+                    // The countdown starts only after the server answers a body without "404", so
+                    // a failed send leaves the button available.
                     timerStart()
                 }
                 Log.e("WYQ", response.message())
             }
         })
+    }
+
+    override fun onDestroy() {
+        countDownTimer?.cancel()
+        super.onDestroy()
     }
 }

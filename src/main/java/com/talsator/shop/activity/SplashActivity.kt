@@ -69,5 +69,8 @@ class SplashActivity : AppCompatActivity() {
     finish()
   }
 
-
+  override fun onDestroy() {
+    mHandler.removeCallbacksAndMessages(null)
+    super.onDestroy()
+  }
 }
