@@ -9,9 +9,9 @@ import com.talsator.shop.utils.SharePCach
 import com.talsator.shop.utils.StatusBarUtil
 
 class SplashActivity : AppCompatActivity() {
-  var isFirstIn = false
+  var hasLaunchedBefore = false
 
-  var GO_HOME = 1000
+  var GO_LOGIN = 1000
   var GO_GUIDE = 1001
   //延迟2秒  
   var SPLASH_DELAY_MILLIS = 2000L
@@ -21,13 +21,11 @@ class SplashActivity : AppCompatActivity() {
   private val mHandler = object : Handler() {
     override fun handleMessage(msg: Message) {
       when (msg.what) {
-        // GO_HOME opens LoginActivity and GO_GUIDE opens GuidePageActivity, so the names don't
-        // match the screens.
-        GO_HOME -> {
+        GO_LOGIN -> {
           enterLoginActivity()
         }
         GO_GUIDE -> {
-          enterHomeActivity()
+          enterGuideActivity()
         }
       }
       super.handleMessage(msg)
@@ -42,12 +40,12 @@ class SplashActivity : AppCompatActivity() {
     StatusBarUtil.darkModeForFlyme4(window, true)
     super.onCreate(savedInstanceState)
 
-    isFirstIn = SharePCach.loadBooleanCach(SHAREDPREFERENCES_NAME)
+    hasLaunchedBefore = SharePCach.loadBooleanCach(SHAREDPREFERENCES_NAME)
     // A stored true means an earlier launch already reached one of the enter methods, so only the
     // very first run shows the guide page.
-    if (isFirstIn) {
+    if (hasLaunchedBefore) {
       // Both branches wait the same 2000 ms before navigating.
-      mHandler.sendEmptyMessageDelayed(GO_HOME, SPLASH_DELAY_MILLIS)
+      mHandler.sendEmptyMessageDelayed(GO_LOGIN, SPLASH_DELAY_MILLIS)
     } else {
       mHandler.sendEmptyMessageDelayed(GO_GUIDE, SPLASH_DELAY_MILLIS);
     }
@@ -56,7 +54,7 @@ class SplashActivity : AppCompatActivity() {
   /**
    * 进入引导页
    */
-  private fun enterHomeActivity() {
+  private fun enterGuideActivity() {
     // Saving true before leaving means every later launch goes straight to login.
     SharePCach.saveBooleanCach(SHAREDPREFERENCES_NAME, true)
     startActivity(Intent(this@SplashActivity, GuidePageActivity::class.java))
