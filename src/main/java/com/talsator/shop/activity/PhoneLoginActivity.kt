@@ -29,7 +29,7 @@ import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
 /**
- * Phone login screen. The login button is enabled only while both the phone and password fields
+ * Phone login screen. The login button is enabled only while both the phone and code fields
  * hold text.
  */
 class PhoneLoginActivity : BaseActivity() {
@@ -39,7 +39,7 @@ class PhoneLoginActivity : BaseActivity() {
     }
 
     /**
-     * These are the fields haveEmpty checks. Both are added in init before any listener runs.
+     * These are the fields allFilled checks. Both are added in init before any listener runs.
      */
     private var mEditText = arrayListOf<EditText>()
     override fun init() {
@@ -54,7 +54,7 @@ class PhoneLoginActivity : BaseActivity() {
         ivBack.setOnClickListener {
             finish()
         }
-        // The phone field's border is on its container llPhone, while the password field's border
+        // The phone field's border is on its container llPhone, while the code field's border
         // is on the field itself.
         edtPhone.onFocusChangeListener = View.OnFocusChangeListener { _, hasFocus -> // 获取焦点
             if (hasFocus) {
@@ -86,7 +86,7 @@ class PhoneLoginActivity : BaseActivity() {
                 mEditText.add(edtPhone)
                 // Recomputes the login button's state after every edit, so clearing either field
                 // disables it again.
-                buttonChange(btnLogin, haveEmpty(mEditText))
+                buttonChange(btnLogin, allFilled(mEditText))
             }
         })
         edtPwd.addTextChangedListener(object : TextWatcher {
@@ -94,7 +94,7 @@ class PhoneLoginActivity : BaseActivity() {
             override fun onTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {}
             override fun afterTextChanged(editable: Editable) {
                 mEditText.add(edtPwd)
-                buttonChange(btnLogin, haveEmpty(mEditText))
+                buttonChange(btnLogin, allFilled(mEditText))
             }
         })
         getCode.setOnClickListener { getCode() }//获取验证码
@@ -102,11 +102,11 @@ class PhoneLoginActivity : BaseActivity() {
     }
 
     /**
-     * A true type enables the button. Enabled, clickable and focusable change together, so a
+     * True enables the button. Enabled, clickable and focusable change together, so a
      * disabled button takes neither clicks nor focus.
      */
-    fun buttonChange(button: TextView, type: Boolean) {
-        if (type) {
+    fun buttonChange(button: TextView, enabled: Boolean) {
+        if (enabled) {
             //按钮可点击
             button.setBackgroundResource(R.drawable.shape_circle_gold)
             button.isEnabled = true
@@ -125,7 +125,7 @@ class PhoneLoginActivity : BaseActivity() {
      * Returns true only when every field has text, and false as soon as one is empty. An empty
      * list gives true.
      */
-    private fun haveEmpty(editTexts: ArrayList<EditText>): Boolean {
+    private fun allFilled(editTexts: ArrayList<EditText>): Boolean {
         for (editText in editTexts) {
             if (TextUtils.isEmpty(editText.text)) {
                 return false
@@ -196,7 +196,7 @@ class PhoneLoginActivity : BaseActivity() {
     private fun login() {
         createProgressDialog()
         val mobile = edtPhone.text.toString()
-        val password = edtPwd.text.toString()
+        val code = edtPwd.text.toString()
         val httpLoggingInterceptor = HttpLoggingInterceptor()
         httpLoggingInterceptor.level = HttpLoggingInterceptor.Level.BASIC
         val client =
@@ -206,7 +206,7 @@ class PhoneLoginActivity : BaseActivity() {
             .client(client)
             .addConverterFactory(GsonConverterFactory.create()).build()
         val apiLogin = retrofit.create(UserApiService::class.java)
-        apiLogin.login("cgi/user/loginMobile", mobile, password).enqueue(object : Callback<UserBean> {
+        apiLogin.login("cgi/user/loginMobile", mobile, code).enqueue(object : Callback<UserBean> {
             override fun onFailure(call: Call<UserBean>, t: Throwable) {
                 dismissLoadingDialog()
                 Log.e("WYQ", t.message)
