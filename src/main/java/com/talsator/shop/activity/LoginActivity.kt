@@ -68,8 +68,6 @@ class LoginActivity : BaseActivity() {
     @SuppressLint("CheckResult")
     private fun login(code: String) {  //微信登录
         createProgressDialog()
-        val mobile = edtPhone.text.toString()
-        val password = edtPwd.text.toString()
         val httpLoggingInterceptor = HttpLoggingInterceptor()
         // BASIC logs only request lines and response status, never headers or bodies.
         httpLoggingInterceptor.level = HttpLoggingInterceptor.Level.BASIC
