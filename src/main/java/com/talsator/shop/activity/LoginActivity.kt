@@ -9,6 +9,7 @@ import com.talsator.shop.R
 import com.talsator.shop.WeiApplication
 import com.talsator.shop.base.BaseActivity
 import com.talsator.shop.model.UserBean
+import com.talsator.shop.net.Api
 import com.talsator.shop.net.UserApiService
 import com.talsator.shop.utils.ToastUtil
 import com.talsator.shop.wxapi.WXEntryActivity
@@ -78,7 +79,7 @@ class LoginActivity : BaseActivity() {
             .client(client)
             .addConverterFactory(GsonConverterFactory.create()).build()
         val apiLogin = retrofit.create(UserApiService::class.java)
-        apiLogin.login("cgi/user/loginApp", code).enqueue(object : Callback<UserBean> {
+        apiLogin.login(Api.LOGIN_URL, code).enqueue(object : Callback<UserBean> {
             override fun onFailure(call: Call<UserBean>, t: Throwable) {
                 dismissLoadingDialog()
             }

@@ -16,6 +16,7 @@ import androidx.core.content.ContextCompat
 import com.talsator.shop.R
 import com.talsator.shop.base.BaseActivity
 import com.talsator.shop.model.UserBean
+import com.talsator.shop.net.Api
 import com.talsator.shop.net.UserApiService
 import com.talsator.shop.utils.ToastUtil
 import com.yanzhenjie.permission.AndPermission
@@ -206,7 +207,7 @@ class PhoneLoginActivity : BaseActivity() {
             .client(client)
             .addConverterFactory(GsonConverterFactory.create()).build()
         val apiLogin = retrofit.create(UserApiService::class.java)
-        apiLogin.login("cgi/user/loginMobile", mobile, code).enqueue(object : Callback<UserBean> {
+        apiLogin.login(Api.LOGIN_MOBILE_URL, mobile, code).enqueue(object : Callback<UserBean> {
             override fun onFailure(call: Call<UserBean>, t: Throwable) {
                 dismissLoadingDialog()
                 Log.e("WYQ", t.message)
@@ -244,7 +245,7 @@ class PhoneLoginActivity : BaseActivity() {
             .client(client)
             .addConverterFactory(GsonConverterFactory.create()).build()
         val apiLogin = retrofit.create(UserApiService::class.java)
-        apiLogin.getMobileCode("cgi/user/getMobileCode", mobile).enqueue(object : Callback<UserBean> {
+        apiLogin.getMobileCode(Api.MOBILE_CODE_URL, mobile).enqueue(object : Callback<UserBean> {
             override fun onFailure(call: Call<UserBean>, t: Throwable) {
                 dismissLoadingDialog()
                 Log.e("WYQ", t.message)
